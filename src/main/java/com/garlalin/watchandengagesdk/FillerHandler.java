@@ -1,0 +1,33 @@
+package com.garlalin.watchandengagesdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.garlalin.fetch.request.filler.ZFillerHookDelegate;
+import com.garlalin.watchandengagesdk.activity.WatchAndEngageActivity;
+
+/**
+ * Reacts only to video end. Every other callback keeps the inherited no-op.
+ */
+public class FillerHandler extends ZFillerHookDelegate {
+
+    private Context context = null;
+
+    public FillerHandler(Context cntxt){
+        context = cntxt;
+    }
+
+    @Override
+    public void setOnVideoEndedCallback() {
+        Toast.makeText(context,"Video has ended",Toast.LENGTH_LONG).show();
+        Intent start_bn = new Intent();
+        start_bn.setClass(context, WatchAndEngageActivity.class);
+        start_bn.setAction(WatchAndEngageActivity.class.getName());
+        // NEW_TASK is required to start an activity from a non-Activity context.
+        // EXCLUDE_FROM_RECENTS keeps this screen out of the recent-apps list.
+        start_bn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        context.startActivity(start_bn);
+    }
+}
