@@ -268,7 +268,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 		if (companionAdClickThrough != null && companionAdClickThrough.length() > 0) {
 			adId = 0;
 			query = "SELECT " + COL_AD_ID + " FROM " + TABLE_FORMAT_PROPS + " WHERE " + COL_AD_ID + " = " + adIdToParse
-					+ " AND " + COL_ATTRIBUTE + " = '" + FormatAttribute.COMPANION_HOST.getAttribute() + "'";
+					+ " AND " + COL_ATTRIBUTE + " = '" + FormatAttribute.COMP_CLICK_THROUGH.getAttribute() + "'";
 			dbcursor = (SQLiteCursor) db.rawQuery(query, null);
 			if (dbcursor.moveToFirst()) {
 				adId = dbcursor.getInt(0);
@@ -279,12 +279,12 @@ public final class SQLHelper extends SQLiteOpenHelper {
 				ContentValues values = new ContentValues();
 				values.put(COL_VALUE, companionAdClickThrough);
 				db.update(TABLE_FORMAT_PROPS, values, COL_AD_ID + " = ? AND " + COL_ATTRIBUTE + " = '"
-						+ FormatAttribute.COMPANION_HOST.getAttribute() + "'", new String[] { String.valueOf(adId) });
+						+ FormatAttribute.COMP_CLICK_THROUGH.getAttribute() + "'", new String[] { String.valueOf(adId) });
 			} else {
 				adId = adIdToParse;
 				ContentValues values = new ContentValues();
 				values.put(COL_AD_ID, adId);
-				values.put(COL_ATTRIBUTE, FormatAttribute.COMPANION_HOST.getAttribute());
+				values.put(COL_ATTRIBUTE, FormatAttribute.COMP_CLICK_THROUGH.getAttribute());
 				values.put(COL_VALUE, companionAdClickThrough);
 				db.insert(TABLE_FORMAT_PROPS, null, values);
 			}
@@ -413,8 +413,15 @@ public final class SQLHelper extends SQLiteOpenHelper {
 	 */
 	public void companionURLPathToDB(String CompanionADImagepath, int _AdId) {
 		SQLiteDatabase db = getWritableDatabase();
+		// Kept as a format property of the ad, one row per ad, like the companion URL.
+		String[] key = new String[] { String.valueOf(_AdId), FormatAttribute.COMPANION_CACHE.getAttribute() };
+		db.delete(TABLE_FORMAT_PROPS, COL_AD_ID + " = ? AND " + COL_ATTRIBUTE + " = ?", key);
 		ContentValues values = new ContentValues();
-		values.put(FormatAttribute.COMPANION_CACHE.getAttribute(), CompanionADImagepath);
+		values.put(COL_AD_ID, _AdId);
+		values.put(COL_ATTRIBUTE, FormatAttribute.COMPANION_CACHE.getAttribute());
+		values.put(COL_VALUE, CompanionADImagepath);
+		db.insert(TABLE_FORMAT_PROPS, null, values);
+		values = new ContentValues();
 		values.put(COL_MODIFIED_TIME, System.currentTimeMillis());
 		db.update(TABLE_AD_DATA, values, COL_AD_ID + " = " + _AdId, null);
 	}
@@ -482,7 +489,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 		if (companionAdClickThrough != null && companionAdClickThrough.length() > 0) {
 			adId = 0;
 			String query = "SELECT " + COL_AD_ID + " FROM " + TABLE_FORMAT_PROPS + " WHERE " + COL_AD_ID + " = "
-					+ adIdToParse + " AND " + COL_ATTRIBUTE + " = '" + FormatAttribute.COMPANION_HOST.getAttribute()
+					+ adIdToParse + " AND " + COL_ATTRIBUTE + " = '" + FormatAttribute.COMP_CLICK_THROUGH.getAttribute()
 					+ "'";
 			SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query, null);
 			if (dbcursor.moveToFirst()) {
@@ -494,12 +501,12 @@ public final class SQLHelper extends SQLiteOpenHelper {
 				ContentValues values1 = new ContentValues();
 				values1.put(COL_VALUE, companionAdClickThrough);
 				db.update(TABLE_FORMAT_PROPS, values1, COL_AD_ID + " = ? AND " + COL_ATTRIBUTE + " = '"
-						+ FormatAttribute.COMPANION_HOST.getAttribute() + "'", new String[] { String.valueOf(adId) });
+						+ FormatAttribute.COMP_CLICK_THROUGH.getAttribute() + "'", new String[] { String.valueOf(adId) });
 			} else {
 				adId = adIdToParse;
 				ContentValues values1 = new ContentValues();
 				values1.put(COL_AD_ID, adId);
-				values1.put(COL_ATTRIBUTE, FormatAttribute.COMPANION_HOST.getAttribute());
+				values1.put(COL_ATTRIBUTE, FormatAttribute.COMP_CLICK_THROUGH.getAttribute());
 				values1.put(COL_VALUE, companionAdClickThrough);
 				db.insert(TABLE_FORMAT_PROPS, null, values1);
 			}

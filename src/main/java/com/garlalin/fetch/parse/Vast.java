@@ -70,6 +70,8 @@ public class Vast implements ZParser{
 		// bitrates in ascending order, which the selection below relies on.
 		HashMap<String, TreeMap<Integer, String>> fileTypeMap = new HashMap<String, TreeMap<Integer, String>>();
 
+		SharedPreferences localStore = null;
+
 		try {
 
 			// The value -1 is treated in media selection as "no limit on bitrate".
@@ -89,8 +91,6 @@ public class Vast implements ZParser{
 			int zVPE;
 
 			zVPE = zVP.getEventType();
-
-			SharedPreferences localStore = null;
 
 			// In a nested parse, depth is above zero. It reuses the id that the depth-0 parse
 			// saved under "wrapperAdId", so trackers from every level are stored under one ad. A
@@ -565,12 +565,12 @@ public class Vast implements ZParser{
 						if (zVP.getName().equalsIgnoreCase("fcv")) {
 							zVP.next();
 							adCap = Integer.parseInt(zVP.getText().trim());
-							// A cap of 0 in the response falls back to the publisher's "DeviceCap"
+							// A cap of 0 in the response falls back to the publisher's "deviceCap"
 							// preference, which itself defaults to 0. The cap is stored under the
 							// current adId, so this relies on the Ad tag coming first.
 							if (adCap == 0) {
 								localStore = context.getSharedPreferences("com.garlalin.preference.publisher",0);
-								adCap = localStore.getInt("DeviceCap", 0);
+								adCap = localStore.getInt("deviceCap", 0);
 								// frequency cap
 							}
 							sqlHelper.setTrackCount(adId, adCap);

@@ -11,6 +11,7 @@ public class DemandAggregator {
     private static DemandAggregator instance = null;
     private Context context = null;
     private ZFillerHook zFillerHook = null;
+    private ZPartner partner = null;
     private DemandAggregator(Context cntxt, ZFillerHook zFillHook){
         this.context = cntxt;
         this.zFillerHook = zFillHook;
@@ -34,15 +35,24 @@ public class DemandAggregator {
         return instance;
     }
 
+    /**
+     * The demand partner is "appnext", the one recorded at construction; it reports through the
+     * hook given to getInstance.
+     */
     public void load(){
-
+        if (partner == null) {
+            partner = new AppnextPartner(context, zFillerHook);
+        }
+        partner.load();
     }
 
     public void show(){
-
+        if (partner != null) {
+            partner.show();
+        }
     }
 
     public boolean isAdLoaded() {
-        return false;
+        return partner != null && partner.isAdLoaded();
     }
 }
