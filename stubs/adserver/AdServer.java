@@ -17,10 +17,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the ad servers the SDKs talk to: one small HTTP server on loopback. A request's
- * path names a file in the folder it serves (the query is ignored); in .xml and .json files every
- * "{{server}}" becomes this server's URL. Other paths get 200 with an empty body. A request
- * without a "uid" cookie is given one, as an ad server names its users. Each request is printed
- * and kept in requests().
+ * path names a file in the folder it serves (the query is ignored); in its text files (those
+ * without a NUL byte) every "{{server}}" becomes this server's URL. Other paths get 200 with an
+ * empty body. A request without a "uid" cookie is given one, as an ad server names its users.
+ * Each request is printed and kept in requests().
  */
 public class AdServer {
 
@@ -81,7 +81,7 @@ public class AdServer {
 		File file = new File(folder, exchange.getRequestURI().getPath());
 		if (file.isFile() && file.getCanonicalPath().startsWith(folder.getCanonicalPath())) {
 			body = Files.readAllBytes(file.toPath());
-			if (file.getName().endsWith(".xml") || file.getName().endsWith(".json")) {
+			if (new String(body, StandardCharsets.ISO_8859_1).indexOf('\0') < 0) {
 				body = new String(body, StandardCharsets.UTF_8).replace("{{server}}", url()).getBytes(StandardCharsets.UTF_8);
 			}
 		}
