@@ -148,9 +148,11 @@ public class WEService extends Service {
 				SharedPreferences.Editor edit = preferenceFile.edit();   
 				String storedDate = preferenceFile.getString("date",DefaultManager.dateToday);       
 				String lastDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());      
-				// A new calendar day resets the watch counter to 0, both stored and in memory.
+				// A new calendar day resets the watch counter to 0, both stored and in memory, and
+				// records the day.
 				if(!storedDate.equalsIgnoreCase(lastDate)){
 					edit.putInt("adWatchCounter",0);					    	
+					edit.putString("date",lastDate);
 					edit.apply();
 					DefaultManager.adWatchCounter = 0;
 				}

@@ -18,8 +18,6 @@ import com.garlalin.fetch.request.filler.DemandAggregator;
 import com.garlalin.fetch.request.filler.ZFillerHookDelegate;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import testsupport.ExampleData;
 import testsupport.Statics;
 
 import static org.junit.Assert.assertEquals;
@@ -55,29 +54,13 @@ public class AdLoaderTest {
 	public void serveExampleData() throws Exception {
 		Statics.fresh(AdLoader.class, AdRequester.class, SQLHelper.class, DemandAggregator.class);
 		app = RuntimeEnvironment.getApplication();
-		Path from = new File("examples/data/fetch").toPath();
-		try (java.util.stream.Stream<Path> files = Files.walk(from)) {
-			for (Path file : (Iterable<Path>) files::iterator) {
-				Path to = folder.getRoot().toPath().resolve(from.relativize(file).toString());
-				if (!Files.exists(to)) {
-					Files.copy(file, to);
-				}
-			}
-		}
+		ExampleData.copy("fetch", folder.getRoot());
 		server = new AdServer(folder.getRoot());
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
-	}
-
-	private void serve(String name, String content) throws Exception {
-		Files.write(new File(folder.getRoot(), name).toPath(), content.getBytes("UTF-8"));
-	}
-
-	private String exampleVast() throws Exception {
-		return new String(Files.readAllBytes(new File("examples/data/fetch/vast.xml").toPath()), "UTF-8");
 	}
 
 	private AdLoader loader(String file) {
@@ -221,7 +204,7 @@ public class AdLoaderTest {
 	@Test
 	public void zeroFrequencyCapFallsBackToThePublishersDeviceCap() throws Exception {
 		app.getSharedPreferences("com.garlalin.preference.publisher", 0).edit().putInt("deviceCap", 5).commit();
-		serve("fcv0.xml", exampleVast().replace("<fcv>2</fcv>", "<fcv>0</fcv>"));
+		ExampleData.variant(folder.getRoot(), "vast.xml", "fcv0.xml", "<fcv>2</fcv>", "<fcv>0</fcv>");
 		loader("fcv0.xml").fetchAd();
 		try (android.database.Cursor cap = SQLHelper.getInstance(app).getReadableDatabase()
 				.rawQuery("SELECT hit_counter FROM ad_data WHERE ad_id = 4711", null)) {
