@@ -31,7 +31,7 @@ public class NAZARASDK {
 		appSecret = arguments.get("x-nordedex-app-secret-key");
 		try {
 			config = new JSONObject(arguments.get("AppConfig_INITIAL_CONFIG"));
-		} catch (JSONException | NullPointerException e) {
+		} catch (JSONException e) {
 			NLog.i("NAZARASDK init - config not readable: " + e.getMessage());
 			config = new JSONObject();
 		}

@@ -1,6 +1,7 @@
 package in.co.cc.nsdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import in.co.cc.nsdk.utils.ViewUtil;
@@ -15,8 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
-
-import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +43,7 @@ public class AppStartTest {
 		assertTrue(log("PAgent").contains("init appKey=YOUR_ADGYDE_APP_KEY channel=YOUR_ADGYDE_CHANNEL"));
 		assertTrue(log("FlurryAgent").contains("init key=YOUR_FLURRY_APP_KEY"));
 		assertEquals("YOUR_APP_SECRET", NAZARASDK.appSecret);
-		assertEquals("\"YOUR_FIREBASE_NAME\"".replace("\"", ""),
-				NAZARASDK.config.getJSONArray("analytics").getJSONObject(2).getString("key"));
+		assertEquals("YOUR_FIREBASE_NAME", NAZARASDK.config.getJSONArray("analytics").getJSONObject(2).getString("key"));
 		assertFalse(NAZARASDK.config.getJSONArray("analytics").getJSONObject(1).getBoolean("enable"));
 		assertEquals(4, NAZARASDK.Logger.getLogLevel());
 		assertEquals("1.00", NAZARASDK.App.version);
