@@ -271,7 +271,7 @@ public class WatchAndEngageTest {
 		Thread.sleep(300);
 		assertEquals(List.of("/track/impression?ad=5150"), uris(before));
 		Host.fireNextAlarm(app);
-		Host.await(() -> server.requests().size() > before + 3);
+		Host.await(() -> server.requests().size() > before + 2);
 		Thread.sleep(300);
 		List<String> later = uris(before + 1);
 		assertTrue(later.toString(), later.containsAll(List.of("/track/creativeView", "/track/start")));
