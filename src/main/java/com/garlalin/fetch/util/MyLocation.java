@@ -18,9 +18,12 @@ public class MyLocation {
         public abstract void gotLocation(Location location);
     }
 
+    /**
+     * The newest last known fix of the enabled providers, or null.
+     */
     @SuppressLint("MissingPermission")
-    public void getLocation(Context context, final LocationResult result) {
-        final LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    public static Location getLastKnownLocation(Context context) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
         for (String provider : lm.getProviders(true)) {
             Location last = lm.getLastKnownLocation(provider);
@@ -28,6 +31,13 @@ public class MyLocation {
                 best = last;
             }
         }
+        return best;
+    }
+
+    @SuppressLint("MissingPermission")
+    public void getLocation(Context context, final LocationResult result) {
+        final LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location best = getLastKnownLocation(context);
         if (best != null) {
             result.gotLocation(best);
             return;

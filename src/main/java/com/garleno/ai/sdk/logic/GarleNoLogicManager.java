@@ -1,16 +1,14 @@
 package com.garleno.ai.sdk.logic;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.garlalin.fetch.util.DeviceUtils;
 import com.garlalin.fetch.util.MyLocation;
 
 import java.util.UUID;
@@ -78,8 +76,7 @@ public class GarleNoLogicManager {
         }
 
         public int getDeviceType() {
-            int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-            return size >= Configuration.SCREENLAYOUT_SIZE_LARGE ? TYPE_TABLET : TYPE_PHONE;
+            return DeviceUtils.isTablet(context) ? TYPE_TABLET : TYPE_PHONE;
         }
 
         /**
@@ -126,20 +123,15 @@ public class GarleNoLogicManager {
          * The newest fix known: the providers' last known ones and the one requestLocation got;
          * null without a location permission or a fix.
          */
-        @SuppressLint("MissingPermission")
         public synchronized Location getBestLocation() {
             if (!mayLocate()) {
                 return null;
             }
-            Location best = requestedLocation;
-            LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            for (String provider : lm.getProviders(true)) {
-                Location last = lm.getLastKnownLocation(provider);
-                if (last != null && (best == null || last.getTime() > best.getTime())) {
-                    best = last;
-                }
+            Location last = MyLocation.getLastKnownLocation(context);
+            if (requestedLocation != null && (last == null || requestedLocation.getTime() >= last.getTime())) {
+                return requestedLocation;
             }
-            return best;
+            return last;
         }
 
         /**
