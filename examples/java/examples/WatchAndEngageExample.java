@@ -90,6 +90,9 @@ public class WatchAndEngageExample {
 			}
 			shadowOf(video).getOnCompletionListener().onCompletion(null);
 			System.out.println("question: " + ((android.widget.TextView) decor.findViewWithTag("question")).getText());
+			for (String button : new String[] { "submit", "replay", "close" }) {
+				System.out.println("button " + button + ": " + ((android.widget.TextView) decor.findViewWithTag(button)).getText());
+			}
 
 			EditText answer = decor.findViewWithTag("answer");
 			answer.setText("blue");

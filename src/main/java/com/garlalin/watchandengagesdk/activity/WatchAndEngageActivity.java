@@ -270,15 +270,14 @@ public class WatchAndEngageActivity extends Activity {
 		return view;
 	}
 
-	/** The downloaded icon when there is one, else the word. */
+	/** The word, on the downloaded icon when there is one. */
 	private Button button(String word, String iconPath, String tag, View.OnClickListener listener) {
 		Button button = new Button(this);
 		Drawable icon = new File(iconPath).isFile() ? Drawable.createFromPath(iconPath) : null;
 		if (icon != null) {
 			button.setBackground(icon);
-		} else {
-			button.setText(word);
 		}
+		button.setText(word);
 		button.setTag(tag);
 		button.setOnClickListener(listener);
 		return button;
