@@ -35,7 +35,7 @@ public class AdLoader {
     ///////////////////////////////////////////////////////////////
     /// Attributes
     ///////////////////////////////////////////////////////////////
-    private static AdLoader instance = null;
+    private static volatile AdLoader instance = null;
 
     private String tag = null;
     private Context context = null;

@@ -3,6 +3,8 @@ package com.garlalin.fetch;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -14,6 +16,7 @@ import com.garlalin.fetch.database.FormatAttribute;
 import com.garlalin.fetch.database.SQLHelper;
 import com.garlalin.fetch.database.Tracker;
 import com.garlalin.fetch.request.AdRequester;
+import com.garlalin.fetch.request.RequesterFactory;
 import com.garlalin.fetch.request.filler.DemandAggregator;
 import com.garlalin.fetch.request.filler.ZFillerHookDelegate;
 
@@ -21,6 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -135,6 +139,27 @@ public class AdLoaderTest {
 	}
 
 	@Test
+	public void everyExpiredAdIsCleared() throws Exception {
+		ExampleData.variant(folder.getRoot(), "vast.xml", "other.xml", "4711", "4712");
+		loader("vast.xml").fetchAd();
+		Statics.fresh(AdLoader.class, AdRequester.class);
+		AdLoader loader = loader("other.xml");
+		loader.fetchAd();
+		Thread.sleep(5);
+		loader.clearExpiredAds(0);
+		SQLiteDatabase db = SQLHelper.getInstance(app).getReadableDatabase();
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "ad_data"));
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "event_tracker"));
+	}
+
+	@Test
+	public void tagRequestWithNoCookieYetStartsOne() throws Exception {
+		JSONObject answer = RequesterFactory.getRequester(server.url()).processRequest(server.url() + "/vast.xml", null);
+		assertEquals("ZCBC=1", server.requests().get(0).cookie);
+		assertTrue(answer.getString("Response").contains("<Ad id=\"4711\">"));
+	}
+
+	@Test
 	public void noAdWithFillerAllowedLoadsAndShowsThePartner() {
 		List<String> hook = new ArrayList<>();
 		AdLoader loader = AdLoader.getInstance(server.url() + "/noad.xml?r=", app, true, new ZFillerHookDelegate() {
@@ -199,6 +224,20 @@ public class AdLoaderTest {
 		linkSpeed(200);
 		loader.fetchAd();
 		assertTrue(loader.getMediaPath().endsWith("ad-300.mp4"));
+		assertEquals(server.url() + "/media/companion.png", loader.getFormatPropValue(FormatAttribute.COMPANION_HOST));
+	}
+
+	@Test
+	public void mediaWithoutBitrateAndEmptyTrackersKeepTheAd() throws Exception {
+		ExampleData.variant(folder.getRoot(), "vast.xml", "sparse.xml", " bitrate=\"1500\"", "");
+		ExampleData.variant(folder.getRoot(), "sparse.xml", "sparse.xml", "{{server}}/track/click", "");
+		ExampleData.variant(folder.getRoot(), "sparse.xml", "sparse.xml", "{{server}}/track/pause", "");
+		AdLoader loader = loader("sparse.xml");
+		loader.fetchAd();
+		assertTrue(loader.isAdAvailable());
+		assertTrue(loader.getMediaPath().endsWith("ad-800.mp4"));
+		loader.trackerHasOccurred(4711, Tracker.RESUME);
+		assertEquals("[" + server.url() + "/track/resume]", loader.fetchOccurredEvents().toString());
 	}
 
 	@Test

@@ -6,10 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The Class SQLHelper.
@@ -102,7 +104,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 			+ COL_EVENT_URL + " TEXT," + COL_TRACKER_COUNTER + " INTEGER," + COL_HAS_OCCURRED + " INTEGER)";
 
 	/** The instance. */
-	private static SQLHelper instance = null;
+	private static volatile SQLHelper instance = null;
 
 	/**
 	 * Instantiates a new sQL helper.
@@ -662,7 +664,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 				.append(TABLE_AD_DATA).append(" WHERE ").append(COL_ACCESS_TIME).append(" < ")
 				.append(System.currentTimeMillis() - expiryDuration);
 		SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query.toString(), null);
-		if (dbcursor.getCount() > 0 && dbcursor.moveToFirst()) {
+		while (dbcursor.moveToNext()) {
 			expiredAdsMap.put(dbcursor.getInt(dbcursor.getColumnIndex(COL_AD_ID)),
 					dbcursor.getString(dbcursor.getColumnIndex(COL_MEDIA_CACHE)));
 		}
@@ -703,6 +705,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 	 */
 	public boolean isNewEntry(int _AdId, int depth) {
 		SQLiteDatabase db = getReadableDatabase();
+		db.acquireReference();
 		// This is true only when no row has both this ad id and this depth. Rows at other depths
 		// do not count.
 		String query = "SELECT * FROM " + TABLE_AD_DATA + " WHERE " + COL_AD_ID + " = " + _AdId + " AND " + COL_DEPTH
@@ -816,7 +819,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 
 	public void clearEventTrackers(String[] adIds) {
 		SQLiteDatabase db = getWritableDatabase();
-		int count = db.delete(TABLE_EVENT_TRACKER, COL_AD_ID + " = ?", adIds);
+		int count = db.delete(TABLE_EVENT_TRACKER, COL_AD_ID + " IN (" + TextUtils.join(",", Collections.nCopies(adIds.length, "?")) + ")", adIds);
 		Log.d("Fetcher/SQLHelper", "Event Tracker Records for selected Ad IDs - " + count
 				+ " records deleted just now");
 	}
@@ -933,7 +936,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 
 	public void clearVASTRecords(String[] adIds) {
 		SQLiteDatabase db = getWritableDatabase();
-		int count = db.delete(TABLE_AD_DATA, COL_AD_ID + " = ?", adIds);
+		int count = db.delete(TABLE_AD_DATA, COL_AD_ID + " IN (" + TextUtils.join(",", Collections.nCopies(adIds.length, "?")) + ")", adIds);
 		Log.d("Fetcher/SQLHelper", "VAST Records for selected Ad IDs - " + count
 				+ " records deleted just now");
 	}

@@ -203,9 +203,11 @@ public class Vast implements ZParser{
 					{
 						if (zVP.getName().equalsIgnoreCase("ClickTracking")) {
 							zVP.next();
-							String clickTracking = zVP.getText().trim();
-							sqlHelper.addingEventTrackersToDB(adId,Tracker.CLICK_TRACKING.getKey(), depth, "", clickTracking);
-							zVP.next();
+							if (zVP.getText() != null) {
+								String clickTracking = zVP.getText().trim();
+								sqlHelper.addingEventTrackersToDB(adId,Tracker.CLICK_TRACKING.getKey(), depth, "", clickTracking);
+								zVP.next();
+							}
 						}
 					}
 					{
@@ -241,9 +243,9 @@ public class Vast implements ZParser{
 							zVP.next();
 							if(!isMediaLinkSkipped){
 								String mediaFilePath = zVP.getText().trim();
-								// A MediaFile with a supported type but no type or bitrate
-								// attribute throws here, through toLowerCase or parseInt, and
-								// parsing ends in the catch block.
+								// A MediaFile with no type attribute throws here, through
+								// toLowerCase, and parsing ends in the catch block. One with no
+								// bitrate attribute is kept under bitrate 0, below any given one.
 								if (!fileTypeMap.containsKey(fileType.toLowerCase())) {
 									fileTypeMap.put(fileType.toLowerCase(),new TreeMap<Integer, String>());
 								}
@@ -251,7 +253,7 @@ public class Vast implements ZParser{
 								TreeMap<Integer, String> bitRateMap = fileTypeMap.get(fileType.toLowerCase());
 								// A second MediaFile with the same type and bitrate replaces the
 								// earlier URL.
-								bitRateMap.put(Integer.parseInt(bitRate),mediaFilePath);
+								bitRateMap.put(bitRate == null ? 0 : Integer.parseInt(bitRate),mediaFilePath);
 
 								Log.d("Fetcher/Vast", "MediaFile : "+ mediaFilePath);
 							}
@@ -268,9 +270,11 @@ public class Vast implements ZParser{
 							String event = zVP.getAttributeValue(0);
 							if (event.equals("Errors")) {
 								zVP.next();
-								String errors = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.ERRORS.getKey(), depth, "", errors);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String errors = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.ERRORS.getKey(), depth, "", errors);
+									zVP.next();
+								}
 							}
 						}
 					}
@@ -285,27 +289,37 @@ public class Vast implements ZParser{
 								// tag.
 								if (zVP.getAttributeValue(1).equals("00:00:10.000")) {
 									zVP.next();
-									String progress10 = zVP.getText().trim();
-									sqlHelper.addingEventTrackersToDB(adId,Tracker.TEN_SECONDS_PROGRESS.getKey(), depth,"", progress10);
-									zVP.next();
+									if (zVP.getText() != null) {
+										String progress10 = zVP.getText().trim();
+										sqlHelper.addingEventTrackersToDB(adId,Tracker.TEN_SECONDS_PROGRESS.getKey(), depth,"", progress10);
+										zVP.next();
+									}
 								} else if (zVP.getAttributeValue(1).equals("00:00:15.000")) {
 									zVP.next();
-									String progress15 = zVP.getText().trim();
-									sqlHelper.addingEventTrackersToDB(adId,Tracker.FIFTEEN_SECONDS_PROGRESS.getKey(),depth, "", progress15);
-									zVP.next();
+									if (zVP.getText() != null) {
+										String progress15 = zVP.getText().trim();
+										sqlHelper.addingEventTrackersToDB(adId,Tracker.FIFTEEN_SECONDS_PROGRESS.getKey(),depth, "", progress15);
+										zVP.next();
+									}
 								} else if (zVP.getAttributeValue(1).equals("00:00:20.000")) {
 									zVP.next();
-									String progress20 = zVP.getText().trim();
-									sqlHelper.addingEventTrackersToDB(adId,Tracker.TWENTY_SECONDS_PROGRESS.getKey(),depth, "", progress20);
-									zVP.next();
+									if (zVP.getText() != null) {
+										String progress20 = zVP.getText().trim();
+										sqlHelper.addingEventTrackersToDB(adId,Tracker.TWENTY_SECONDS_PROGRESS.getKey(),depth, "", progress20);
+										zVP.next();
+									}
 								} else if (zVP.getAttributeValue(1).equals("00:00:30.000")) {
 									zVP.next();
-									String progress30 = zVP.getText().trim();
-									sqlHelper.addingEventTrackersToDB(adId,Tracker.THIRTY_SECONDS_PROGRESS.getKey(),depth, "", progress30);
-									zVP.next();
+									if (zVP.getText() != null) {
+										String progress30 = zVP.getText().trim();
+										sqlHelper.addingEventTrackersToDB(adId,Tracker.THIRTY_SECONDS_PROGRESS.getKey(),depth, "", progress30);
+										zVP.next();
+									}
 								} else {
 									zVP.next();
-									zVP.next();
+									if (zVP.getText() != null) {
+										zVP.next();
+									}
 								}
 							}
 
@@ -318,9 +332,11 @@ public class Vast implements ZParser{
 							String event = zVP.getAttributeValue(0);
 							if (event.equals("close")) {
 								zVP.next();
-								String close = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.CLOSE.getKey(), depth, "", close);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String close = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.CLOSE.getKey(), depth, "", close);
+									zVP.next();
+								}
 							}
 						}
 
@@ -333,9 +349,11 @@ public class Vast implements ZParser{
 							String event = zVP.getAttributeValue(0);
 							if (event.equals("acceptInvitation")) {
 								zVP.next();
-								String acceptInvitation = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.ACCEPT_INVITATION.getKey(), depth, "", acceptInvitation);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String acceptInvitation = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.ACCEPT_INVITATION.getKey(), depth, "", acceptInvitation);
+									zVP.next();
+								}
 							}
 						}
 
@@ -348,9 +366,11 @@ public class Vast implements ZParser{
 							String event = zVP.getAttributeValue(0);
 							if (event.equals("collapse")) {
 								zVP.next();
-								String collapse = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.COLLAPSE.getKey(), depth, "", collapse);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String collapse = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.COLLAPSE.getKey(), depth, "", collapse);
+									zVP.next();
+								}
 							}
 						}
 
@@ -363,9 +383,11 @@ public class Vast implements ZParser{
 							String event = zVP.getAttributeValue(0);
 							if (event.equals("expand")) {
 								zVP.next();
-								String expand = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.EXPAND.getKey(), depth, "", expand);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String expand = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.EXPAND.getKey(), depth, "", expand);
+									zVP.next();
+								}
 							}
 						}
 
@@ -378,9 +400,11 @@ public class Vast implements ZParser{
 							String event = zVP.getAttributeValue(0);
 							if (event.equals("fullscreen")) {
 								zVP.next();
-								String fullscreen = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.FULL_SCREEN.getKey(), depth, "", fullscreen);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String fullscreen = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.FULL_SCREEN.getKey(), depth, "", fullscreen);
+									zVP.next();
+								}
 							}
 						}
 
@@ -393,9 +417,11 @@ public class Vast implements ZParser{
 							String event = zVP.getAttributeValue(0);
 							if (event.equals("resume")) {
 								zVP.next();
-								String resume = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.RESUME.getKey(), depth, "", resume);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String resume = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.RESUME.getKey(), depth, "", resume);
+									zVP.next();
+								}
 							}
 						}
 
@@ -407,9 +433,11 @@ public class Vast implements ZParser{
 							String event = zVP.getAttributeValue(0);
 							if (event.equals("rewind")) {
 								zVP.next();
-								String rewind = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.REWIND.getKey(), depth, "", rewind);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String rewind = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.REWIND.getKey(), depth, "", rewind);
+									zVP.next();
+								}
 							}
 						}
 
@@ -421,9 +449,11 @@ public class Vast implements ZParser{
 							String event = zVP.getAttributeValue(0);
 							if (event.equals("pause")) {
 								zVP.next();
-								String pause = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.PAUSE.getKey(), depth, "", pause);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String pause = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.PAUSE.getKey(), depth, "", pause);
+									zVP.next();
+								}
 							}
 						}
 
@@ -435,9 +465,11 @@ public class Vast implements ZParser{
 							String event = zVP.getAttributeValue(0);
 							if (event.equals("unmute")) {
 								zVP.next();
-								String unmute = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.UNMUTE.getKey(), depth, "", unmute);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String unmute = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.UNMUTE.getKey(), depth, "", unmute);
+									zVP.next();
+								}
 							}
 						}
 
@@ -449,9 +481,11 @@ public class Vast implements ZParser{
 							String event = zVP.getAttributeValue(0);
 							if (event.equals("mute")) {
 								zVP.next();
-								String mute = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.MUTE.getKey(), depth, "", mute);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String mute = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.MUTE.getKey(), depth, "", mute);
+									zVP.next();
+								}
 							}
 						}
 
@@ -464,9 +498,11 @@ public class Vast implements ZParser{
 							String event = zVP.getAttributeValue(0);
 							if (event.equals("midpoint")) {
 								zVP.next();
-								String midpointUrl = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.MID_POINT.getKey(), depth, "", midpointUrl);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String midpointUrl = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.MID_POINT.getKey(), depth, "", midpointUrl);
+									zVP.next();
+								}
 							}
 						}
 					}
@@ -478,9 +514,11 @@ public class Vast implements ZParser{
 							String event = zVP.getAttributeValue(0);
 							if (event.equals("firstQuartile")) {
 								zVP.next();
-								String firstQuartileUrl = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.FIRST_QUARTILE.getKey(), depth, "", firstQuartileUrl);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String firstQuartileUrl = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.FIRST_QUARTILE.getKey(), depth, "", firstQuartileUrl);
+									zVP.next();
+								}
 							}
 						}
 					}
@@ -492,9 +530,11 @@ public class Vast implements ZParser{
 							String event = zVP.getAttributeValue(0);
 							if (event.equals("thirdQuartile")) {
 								zVP.next();
-								String thirdQuartileUrl = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.THIRD_QUARTILE.getKey(), depth, "", thirdQuartileUrl);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String thirdQuartileUrl = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.THIRD_QUARTILE.getKey(), depth, "", thirdQuartileUrl);
+									zVP.next();
+								}
 							}
 						}
 					}
@@ -506,9 +546,11 @@ public class Vast implements ZParser{
 							String event = zVP.getAttributeValue(0);
 							if (event.equals("complete")) {
 								zVP.next();
-								String completeUrl = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.COMPLETE.getKey(), depth, "", completeUrl);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String completeUrl = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.COMPLETE.getKey(), depth, "", completeUrl);
+									zVP.next();
+								}
 							}
 						}
 					}
@@ -520,9 +562,11 @@ public class Vast implements ZParser{
 							String event = zVP.getAttributeValue(0);
 							if (event.equals("start")) {
 								zVP.next();
-								String startUrl = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.START.getKey(), depth, "", startUrl);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String startUrl = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.START.getKey(), depth, "", startUrl);
+									zVP.next();
+								}
 							}
 						}
 					}
@@ -534,9 +578,11 @@ public class Vast implements ZParser{
 							String event = zVP.getAttributeValue(0);
 							if (event.equals("creativeView")) {
 								zVP.next();
-								String creativeView = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.CREATIVE_VIEW.getKey(), depth, "", creativeView);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String creativeView = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.CREATIVE_VIEW.getKey(), depth, "", creativeView);
+									zVP.next();
+								}
 							}
 						}
 					}
@@ -620,9 +666,11 @@ public class Vast implements ZParser{
 							String trackingEvent = zVP.getAttributeValue(0);
 							if (trackingEvent.equals("BaseClose")) {
 								zVP.next();
-								String baseClose = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.BASE_CLOSE.getKey(), depth, "", baseClose);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String baseClose = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.BASE_CLOSE.getKey(), depth, "", baseClose);
+									zVP.next();
+								}
 							}
 						}
 					}
@@ -633,9 +681,11 @@ public class Vast implements ZParser{
 							String trackingEvent = zVP.getAttributeValue(0);
 							if (trackingEvent.equals("BaseView")) {
 								zVP.next();
-								String baseView = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.BASE_VIEW.getKey(), depth, "", baseView);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String baseView = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.BASE_VIEW.getKey(), depth, "", baseView);
+									zVP.next();
+								}
 							}
 						}
 					}
@@ -646,9 +696,11 @@ public class Vast implements ZParser{
 							String trackingEvent = zVP.getAttributeValue(0);
 							if (trackingEvent.equals("ANSATTEMPT")) {
 								zVP.next();
-								String answersAttempt = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.ANSWERS_ATTEMPT.getKey(), depth, "", answersAttempt);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String answersAttempt = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.ANSWERS_ATTEMPT.getKey(), depth, "", answersAttempt);
+									zVP.next();
+								}
 							}
 						}
 					}
@@ -659,9 +711,11 @@ public class Vast implements ZParser{
 							String trackingEvent = zVP.getAttributeValue(0);
 							if (trackingEvent.equals("CORRANS")) {
 								zVP.next();
-								String correctAnswers = zVP.getText().trim();
-								sqlHelper.addingEventTrackersToDB(adId,Tracker.CORRECT_ANSWERS.getKey(), depth, "", correctAnswers);
-								zVP.next();
+								if (zVP.getText() != null) {
+									String correctAnswers = zVP.getText().trim();
+									sqlHelper.addingEventTrackersToDB(adId,Tracker.CORRECT_ANSWERS.getKey(), depth, "", correctAnswers);
+									zVP.next();
+								}
 							}
 						}
 					}

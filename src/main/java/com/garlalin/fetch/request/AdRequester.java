@@ -49,7 +49,7 @@ public class AdRequester
 	 * One shared instance. The context, tag and debug flag from the first getInstance() call stay
 	 * fixed, and later arguments are ignored.
 	 */
-	private static AdRequester instance = null;
+	private static volatile AdRequester instance = null;
 
 	private static final int LIMIT_DEPTH_WRAPPER = -1; 
 

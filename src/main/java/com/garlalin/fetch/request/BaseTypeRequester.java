@@ -59,9 +59,9 @@ abstract class BaseTypeRequester implements ZAdRequester
 			//set user agent
 			zget.setHeader("User-Agent", this.userAgent);
 
-			// Only a blank cookie is replaced with a newly initialized one. A non-empty cookie is
+			// A null or blank cookie is replaced with a newly initialized one. A non-empty cookie is
 			// sent unchanged.
-			if((null != cookie) && (cookie.trim().length() == 0))
+			if((null == cookie) || (cookie.trim().length() == 0))
 			{
 				cookie = CookieHandler.initializeCookie();
 			}

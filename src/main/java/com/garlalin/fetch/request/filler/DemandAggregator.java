@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * "com.garlalin.fetch" preferences.
  */
 public class DemandAggregator {
-    private static DemandAggregator instance = null;
+    private static volatile DemandAggregator instance = null;
     private Context context = null;
     private ZFillerHook zFillerHook = null;
     private ZPartner partner = null;
