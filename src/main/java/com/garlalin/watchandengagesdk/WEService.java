@@ -192,6 +192,7 @@ public class WEService extends Service {
 						    }else {
 						      DefaultManager.ConnectionType = 2; //Default to Cellular
 						    }
+						    DefaultManager.isCycleRequestorRunning = true;
 						    // From API 11 the default execute runs tasks one after another, so the
 						    // thread pool is named to let this request run alongside other tasks.
 						    if (Build.VERSION.SDK_INT >= 11){
@@ -217,6 +218,7 @@ public class WEService extends Service {
 						}else {
 						    DefaultManager.ConnectionType = 2; //Default to Cellular
 						}
+						DefaultManager.isCycleRequestorRunning = true;
 						if (Build.VERSION.SDK_INT >= 11){
 							 new cycleRequester(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, voidParams);
 						}else{
@@ -228,8 +230,9 @@ public class WEService extends Service {
 				}
 			}
 			
-			// The counter goes up before the cap check, so the ad that reaches the cap is not
-			// shown. Example: with cap 3, the third call makes the counter 3 and shows nothing.
+			// The counter goes up before the cap check and so counts this ad: it is shown while the
+			// counter is within the cap. Example: with cap 3, the third call makes the counter 3 and
+			// shows the ad; the fourth shows nothing.
 			if(intent.getAction().equalsIgnoreCase("showAd")) {
 				alarmManager=(AlarmManager)getSystemService(Context.ALARM_SERVICE);
 				if(adLoader.isAdAvailable()){ 
@@ -250,7 +253,7 @@ public class WEService extends Service {
 					boolean showAd = false;
 					Log.d("ZWE_SDK","Total Played = " + totalPlayed + " : DefaultManager.deviceCap = " + DefaultManager.deviceCap);			
 					if(deviceCap != -1){
-						if(totalPlayed >= deviceCap)
+						if(totalPlayed > deviceCap)
 							showAd = true;
 						else
 							showAd = false;
@@ -367,8 +370,9 @@ public class WEService extends Service {
 
 	    @Override
 	    protected Void doInBackground(Void... params) {   
-	      // Marks the cycle as running, which keeps onStartCommand from starting another cycle and
-	      // from firing event URLs meanwhile.
+	      // Marks the cycle as running (onStartCommand has already marked it before starting this
+	      // task), which keeps onStartCommand from starting another cycle and from firing event URLs
+	      // meanwhile.
 	      DefaultManager.isCycleRequestorRunning = true;
 	      Log.d("ZWE_SDK","DefaultManager.VASTEntryCounter = " + DefaultManager.VASTEntryCounter);
 	      Log.d("ZWE_SDK","DefaultManager.deviceCap = " + DefaultManager.deviceCap);       
@@ -436,6 +440,7 @@ public class WEService extends Service {
 	private static void calc_epoch() {		
 		SimpleDateFormat zdf = new SimpleDateFormat("dd/MM/yyyy");		
 		Calendar current = Calendar.getInstance(TimeZone.getTimeZone("US/Eastern"));	
+		zdf.setTimeZone(current.getTimeZone());
 
 		String Expiry = "01/01/2007";
 	

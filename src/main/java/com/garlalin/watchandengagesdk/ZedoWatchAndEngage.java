@@ -103,9 +103,9 @@ public final class ZedoWatchAndEngage {
 	      }else{
 	    	  Log.i("ZWE_SDK", "JSON File not downloaded - abandoning request");      
 	      }
-		  // Reached on every path, so isInitialized ends true even after a failed download or an
+		  // Reached on every path: isInitialized ends false after a failed download or an
 		  // exception.
-		  DefaultManager.isInitialized = true;
+		  DefaultManager.isInitialized = (json != null);
 	      return null;
 	    }    
    }

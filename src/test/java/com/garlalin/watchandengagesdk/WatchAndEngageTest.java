@@ -175,6 +175,11 @@ public class WatchAndEngageTest {
 		assertFalse(ZedoWatchAndEngage.isInitialized());
 		assertTrue(server.requests().isEmpty());
 
+		ZedoWatchAndEngage.initialize(server.url() + "/missing.json", listener, app);
+		Host.await(() -> !server.requests().isEmpty());
+		Thread.sleep(300);
+		assertFalse(ZedoWatchAndEngage.isInitialized());
+
 		initialize("publisher.json");
 		assertTrue(ZedoWatchAndEngage.isInitialized());
 		assertEquals(WEService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
@@ -256,8 +261,9 @@ public class WatchAndEngageTest {
 		assertTrue(show() != null);
 		assertTrue(show() != null);
 		load();
-		assertNull(show());
+		assertTrue(show() != null);
 		assertEquals(3, app.getSharedPreferences("ZWE", 0).getInt("adWatchCounter", 0));
+		assertNull(show());
 	}
 
 	@Test
