@@ -75,7 +75,7 @@ public class WEService extends Service {
 		SharedPreferences.Editor localStoreUpdaterReqPref;
 		// Buffer sizes are rewritten from DefaultManager on every create, so stored values never
 		// outlive a restart of the service.
-		localStoreReqPref = getApplicationContext().getSharedPreferences("com.garlalin.preference.request", 0);
+		localStoreReqPref = getApplicationContext().getSharedPreferences("com.garlalin.preference.request", Context.MODE_PRIVATE);
 		localStoreUpdaterReqPref = localStoreReqPref.edit();
 		localStoreUpdaterReqPref.putInt("WifiBuffer", DefaultManager.WifiBuffer);
 		localStoreUpdaterReqPref.putInt("DataBuffer", DefaultManager.DataBuffer);	
@@ -140,8 +140,8 @@ public class WEService extends Service {
 				
 				SharedPreferences preferenceFile;                   
 				SharedPreferences localStorePubPref;
-				preferenceFile = getApplicationContext().getSharedPreferences("ZWE", 0);
-				localStorePubPref = getApplicationContext().getSharedPreferences("com.garlalin.preference.publisher", 0);  
+				preferenceFile = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
+				localStorePubPref = getApplicationContext().getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE);  
 				boolean completed = preferenceFile.getBoolean("complete",false);
 				Log.d("ZWE_SDK","WEService - Before Stats, completed = " + completed);
 				Log.d("ZWE_SDK","WEService - Current Time " + System.currentTimeMillis() / 1000/ 60 + " mins");          
@@ -195,7 +195,7 @@ public class WEService extends Service {
 						    DefaultManager.isCycleRequestorRunning = true;
 						    // From API 11 the default execute runs tasks one after another, so the
 						    // thread pool is named to let this request run alongside other tasks.
-						    if (Build.VERSION.SDK_INT >= 11){
+						    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						    	new cycleRequester(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, voidParams);
 						    }else{
 						    	new cycleRequester(getApplicationContext()).execute();
@@ -219,7 +219,7 @@ public class WEService extends Service {
 						    DefaultManager.ConnectionType = 2; //Default to Cellular
 						}
 						DefaultManager.isCycleRequestorRunning = true;
-						if (Build.VERSION.SDK_INT >= 11){
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 							 new cycleRequester(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, voidParams);
 						}else{
 							 new cycleRequester(getApplicationContext()).execute();
@@ -240,8 +240,8 @@ public class WEService extends Service {
 					Log.d("ZWE_SDK","WEService - showAd");   
 					SharedPreferences preferenceFile;
 					SharedPreferences localStorePubPref;
-					preferenceFile = getApplicationContext().getSharedPreferences("ZWE", 0);
-					localStorePubPref = getApplicationContext().getSharedPreferences("com.garlalin.preference.publisher", 0); 
+					preferenceFile = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
+					localStorePubPref = getApplicationContext().getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor edit = preferenceFile.edit();        
 					edit.putInt("adWatchCounter",++DefaultManager.adWatchCounter);
 					edit.apply();
@@ -327,7 +327,7 @@ public class WEService extends Service {
 		for (int i = 0;i < mArrayList.size();i++) {		
 			Log.d("ZWE_SDK","fireTrackers - NetworkUtil.isConnected(getApplicationContext()) = " + NetworkUtil.isConnected(getApplicationContext()));
 			if(NetworkUtil.isConnected(getApplicationContext())){
-				if (Build.VERSION.SDK_INT >= 11){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					Log.d("ZWE_SDK","fireTrackers - " + mArrayList.size());
 					EventTrigger evt = new EventTrigger(getApplicationContext());
 					evt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mArrayList.get(i));
@@ -401,7 +401,7 @@ public class WEService extends Service {
 			    		  DefaultManager.AdId = 0;
 			          }
 			    	  else {    
-			    		  SharedPreferences localStoreValvePref = cycleContext.getSharedPreferences("com.garlalin.fetch", 0);	
+			    		  SharedPreferences localStoreValvePref = cycleContext.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);	
 			    		  DefaultManager.AdId = localStoreValvePref.getInt("AdId", 0);					  
 			          }					
 		          }
@@ -412,7 +412,7 @@ public class WEService extends Service {
 	      }
 	      Log.i("ZWE_SDK", "WE Service has completed its work");
 
-	      SharedPreferences localStorePubPrefs = cycleContext.getSharedPreferences("ZWE", 0);
+	      SharedPreferences localStorePubPrefs = cycleContext.getSharedPreferences("ZWE", Context.MODE_PRIVATE);
 	      SharedPreferences.Editor edit;
 	      edit = localStorePubPrefs.edit();
 	      // "complete" becomes true whatever the outcome, so later loads go through the cap path

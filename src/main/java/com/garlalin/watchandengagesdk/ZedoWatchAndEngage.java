@@ -31,7 +31,7 @@ public final class ZedoWatchAndEngage {
 		  }
 		  
 		  // Runs on the thread pool from API 11 so the download does not wait behind other tasks.
-		  if (Build.VERSION.SDK_INT >= 11){
+		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			  new jsonRequester(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pubPrefJSONUrl);    
 	      }else{
 	    	  new jsonRequester(context).execute(pubPrefJSONUrl);
@@ -89,7 +89,7 @@ public final class ZedoWatchAndEngage {
 		if(json != null){
 			boolean state = false;            
 	        SharedPreferences localStorePubPref;
-	        localStorePubPref = jsonRequesterContext.getSharedPreferences("ZWE", 0);
+	        localStorePubPref = jsonRequesterContext.getSharedPreferences("ZWE", Context.MODE_PRIVATE);
             state = localStorePubPref.getBoolean("isDateEqual", false);
 	        if(state){
 	          Log.i("ZWE_SDK", "JSON File unaltered");

@@ -615,7 +615,7 @@ public class Vast implements ZParser{
 							// preference, which itself defaults to 0. The cap is stored under the
 							// current adId, so this relies on the Ad tag coming first.
 							if (adCap == 0) {
-								localStore = context.getSharedPreferences("com.garlalin.preference.publisher",0);
+								localStore = context.getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE);
 								adCap = localStore.getInt("deviceCap", 0);
 								// frequency cap
 							}

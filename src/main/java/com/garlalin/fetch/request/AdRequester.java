@@ -84,7 +84,7 @@ public class AdRequester
 		this.context = cntxt;
 		flagTMY = isDebug;
 		//reset the wrapperRequest preference
-		SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", 0);
+		SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localStoreUpdater = localStore.edit();
 		localStoreUpdater.remove("wrapperRequest");
 		localStoreUpdater.apply();
@@ -146,7 +146,7 @@ public class AdRequester
 					// later requests.
 					if(!jsonObject.isNull("Cookie"))
 					{
-						SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", 0);
+						SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
 						SharedPreferences.Editor localStoreUpdater = localStore.edit();
 						localStoreUpdater.putString("Cookie", jsonObject.getString("Cookie"));
 						localStoreUpdater.apply();
@@ -183,7 +183,7 @@ public class AdRequester
 	private String getCookie(){
 		// Empty when nothing is stored, which makes BaseTypeRequester initialize a fresh cookie.
 		String retCookieVal = "";
-		SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", 0);
+		SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
 
 		if(localStore.contains("Cookie"))
 		{
@@ -203,7 +203,7 @@ public class AdRequester
 		// The next request() uses this URL until resetTag() is called.
 		this.resetFlag = true;
 
-		SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", 0);
+		SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localStoreUpdater = localStore.edit();
 
 		this.depth++;
@@ -309,7 +309,7 @@ public class AdRequester
 		stringBuilder.append(CT_OSV).append(":").append(DeviceUtils.getSdkVersion()).append("^");
 
 		//lat, long
-		SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", 0);
+		SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
 		String lat = localStore.getString("latitude", "");
 		String lon = localStore.getString("longitude", "");
 

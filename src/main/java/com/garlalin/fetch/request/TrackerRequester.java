@@ -30,7 +30,7 @@ public class TrackerRequester
 	public static void requester(Context context,String tagURL)
 	{
 
-		SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", 0);
+		SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localStoreUpdater = localStore.edit();
 		String useragent = null;
 

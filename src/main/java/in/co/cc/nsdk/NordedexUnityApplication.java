@@ -111,7 +111,7 @@ public class NordedexUnityApplication extends Application {
 				"}";
 
 		// The log level is set before init so that init's own logging uses it.
-		NAZARASDK.Logger.setLogLevel(4);
+		NAZARASDK.Logger.setLogLevel(Log.INFO);
 		HashMap<String, String> arguments = new HashMap<>();
 		String app_secret = getResources().getString(ViewUtil.getResId(mContext, "app_secret", "string"));
 		Log.e("NSDK","====== Application app_secret loaded");
