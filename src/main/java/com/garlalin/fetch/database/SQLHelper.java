@@ -3,7 +3,6 @@ package com.garlalin.fetch.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -201,7 +200,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 		int adId = 0;
 		String query = "SELECT " + COL_AD_ID + " FROM " + TABLE_AD_DATA + " WHERE " + COL_AD_ID + " = " + adIdToParse
 				+ " AND " + COL_DEPTH + " = " + depth;
-		SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query, null);
+		Cursor dbcursor = db.rawQuery(query, null);
 		// adId stays 0 when no row matches. A stored ad id of 0 therefore also reads as not found,
 		// so adIdToParse 0 always takes the insert branch.
 		if (dbcursor.moveToFirst()) {
@@ -246,7 +245,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 			// number.
 			query = "SELECT " + COL_AD_ID + " FROM " + TABLE_FORMAT_PROPS + " WHERE " + COL_AD_ID + " = " + adIdToParse
 					+ " AND " + COL_ATTRIBUTE + " = '" + FormatAttribute.COMPANION_HOST.getAttribute() + "'";
-			dbcursor = (SQLiteCursor) db.rawQuery(query, null);
+			dbcursor = db.rawQuery(query, null);
 			if (dbcursor.moveToFirst()) {
 				adId = dbcursor.getInt(0);
 			}
@@ -271,7 +270,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 			adId = 0;
 			query = "SELECT " + COL_AD_ID + " FROM " + TABLE_FORMAT_PROPS + " WHERE " + COL_AD_ID + " = " + adIdToParse
 					+ " AND " + COL_ATTRIBUTE + " = '" + FormatAttribute.COMP_CLICK_THROUGH.getAttribute() + "'";
-			dbcursor = (SQLiteCursor) db.rawQuery(query, null);
+			dbcursor = db.rawQuery(query, null);
 			if (dbcursor.moveToFirst()) {
 				adId = dbcursor.getInt(0);
 			}
@@ -296,7 +295,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 			adId = 0;
 			query = "SELECT " + COL_AD_ID + " FROM " + TABLE_FORMAT_PROPS + " WHERE " + COL_AD_ID + " = " + adIdToParse
 					+ " AND " + COL_ATTRIBUTE + " = '" + FormatAttribute.QUESTION.getAttribute() + "'";
-			dbcursor = (SQLiteCursor) db.rawQuery(query, null);
+			dbcursor = db.rawQuery(query, null);
 			if (dbcursor.moveToFirst()) {
 				adId = dbcursor.getInt(0);
 			}
@@ -321,7 +320,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 			adId = 0;
 			query = "SELECT " + COL_AD_ID + " FROM " + TABLE_FORMAT_PROPS + " WHERE " + COL_AD_ID + " = " + adIdToParse
 					+ " AND " + COL_ATTRIBUTE + " = '" + FormatAttribute.ANSWER.getAttribute() + "'";
-			dbcursor = (SQLiteCursor) db.rawQuery(query, null);
+			dbcursor = db.rawQuery(query, null);
 			if (dbcursor.moveToFirst()) {
 				adId = dbcursor.getInt(0);
 			}
@@ -386,16 +385,16 @@ public final class SQLHelper extends SQLiteOpenHelper {
 	/**
 	 * Downloader to data base.
 	 * 
-	 * @param Cachepathp
+	 * @param cachePath
 	 *            the URI of the media file
 	 * @param _AdId
 	 *            the ad id
 	 */
-	public void downloaderToDB(String Cachepathp, int _AdId) {
-		Log.d("BN_InApp/SQLHelper", "downloaderToDB() - Cachepathp - " + Cachepathp);
+	public void downloaderToDB(String cachePath, int _AdId) {
+		Log.d("BN_InApp/SQLHelper", "downloaderToDB() - cachePath - " + cachePath);
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(COL_MEDIA_CACHE, Cachepathp);
+		values.put(COL_MEDIA_CACHE, cachePath);
 		values.put(COL_IS_CACHED, 1);
 		values.put(COL_MODIFIED_TIME, System.currentTimeMillis());
 		values.put(COL_ACCESS_TIME, System.currentTimeMillis());
@@ -408,12 +407,12 @@ public final class SQLHelper extends SQLiteOpenHelper {
 	/**
 	 * Companion ad path to data base.
 	 * 
-	 * @param CompanionADImagepath
+	 * @param companionImagePath
 	 *            the URI of the companion ad
 	 * @param _AdId
 	 *            the ad id
 	 */
-	public void companionURLPathToDB(String CompanionADImagepath, int _AdId) {
+	public void companionURLPathToDB(String companionImagePath, int _AdId) {
 		SQLiteDatabase db = getWritableDatabase();
 		// Kept as a format property of the ad, one row per ad, like the companion URL.
 		String[] key = new String[] { String.valueOf(_AdId), FormatAttribute.COMPANION_CACHE.getAttribute() };
@@ -421,7 +420,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put(COL_AD_ID, _AdId);
 		values.put(COL_ATTRIBUTE, FormatAttribute.COMPANION_CACHE.getAttribute());
-		values.put(COL_VALUE, CompanionADImagepath);
+		values.put(COL_VALUE, companionImagePath);
 		db.insert(TABLE_FORMAT_PROPS, null, values);
 		values = new ContentValues();
 		values.put(COL_MODIFIED_TIME, System.currentTimeMillis());
@@ -467,7 +466,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 			String query = "SELECT " + COL_AD_ID + " FROM " + TABLE_FORMAT_PROPS + " WHERE " + COL_AD_ID + " = "
 					+ adIdToParse + " AND " + COL_ATTRIBUTE + " = '" + FormatAttribute.COMPANION_HOST.getAttribute()
 					+ "'";
-			SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query, null);
+			Cursor dbcursor = db.rawQuery(query, null);
 			if (dbcursor.moveToFirst()) {
 				adId = dbcursor.getInt(0);
 			}
@@ -493,7 +492,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 			String query = "SELECT " + COL_AD_ID + " FROM " + TABLE_FORMAT_PROPS + " WHERE " + COL_AD_ID + " = "
 					+ adIdToParse + " AND " + COL_ATTRIBUTE + " = '" + FormatAttribute.COMP_CLICK_THROUGH.getAttribute()
 					+ "'";
-			SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query, null);
+			Cursor dbcursor = db.rawQuery(query, null);
 			if (dbcursor.moveToFirst()) {
 				adId = dbcursor.getInt(0);
 			}
@@ -518,7 +517,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 			adId = 0;
 			String query = "SELECT " + COL_AD_ID + " FROM " + TABLE_FORMAT_PROPS + " WHERE " + COL_AD_ID + " = "
 					+ adIdToParse + " AND " + COL_ATTRIBUTE + " = '" + FormatAttribute.QUESTION.getAttribute() + "'";
-			SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query, null);
+			Cursor dbcursor = db.rawQuery(query, null);
 			if (dbcursor.moveToFirst()) {
 				adId = dbcursor.getInt(0);
 			}
@@ -543,7 +542,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 			adId = 0;
 			String query = "SELECT " + COL_AD_ID + " FROM " + TABLE_FORMAT_PROPS + " WHERE " + COL_AD_ID + " = "
 					+ adIdToParse + " AND " + COL_ATTRIBUTE + " = '" + FormatAttribute.ANSWER.getAttribute() + "'";
-			SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query, null);
+			Cursor dbcursor = db.rawQuery(query, null);
 			if (dbcursor.moveToFirst()) {
 				adId = dbcursor.getInt(0);
 			}
@@ -580,7 +579,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 		// incremented value is then written to every depth of the ad. Example: rows at depths 0
 		// and 1 holding 2 and 5; if the depth-0 row comes first, both become 3. With no row, the
 		// update touches nothing.
-		SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query, null);
+		Cursor dbcursor = db.rawQuery(query, null);
 		int play_count;
 		if (dbcursor.moveToFirst()) {
 			play_count = dbcursor.getInt(0);
@@ -610,7 +609,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 		// row has no cached path yet.
 		String query = "SELECT " + COL_MEDIA_CACHE + " FROM " + TABLE_AD_DATA + " WHERE " + COL_AD_ID + " = " + _AdId
 				+ " ORDER BY " + COL_DEPTH + " DESC LIMIT 1";
-		SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query, null);
+		Cursor dbcursor = db.rawQuery(query, null);
 		String MPath;
 		if (dbcursor.moveToFirst()) {
 			MPath = dbcursor.getString(0);
@@ -638,7 +637,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 				+ " = ? AND " + COL_AD_ID + " = " + adId;
 		// String.valueOf(null) gives the text "null", so a null attribute matches only an
 		// attribute stored as that text. The ad id is a bare number in the SQL.
-		SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query, new String[] { String.valueOf(attribute) });
+		Cursor dbcursor = db.rawQuery(query, new String[] { String.valueOf(attribute) });
 		String value;
 		if (dbcursor.moveToFirst()) {
 			value = dbcursor.getString(0);
@@ -663,7 +662,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 		query.append("SELECT ").append(COL_AD_ID).append(", ").append(COL_MEDIA_CACHE).append(" FROM ")
 				.append(TABLE_AD_DATA).append(" WHERE ").append(COL_ACCESS_TIME).append(" < ")
 				.append(System.currentTimeMillis() - expiryDuration);
-		SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query.toString(), null);
+		Cursor dbcursor = db.rawQuery(query.toString(), null);
 		while (dbcursor.moveToNext()) {
 			expiredAdsMap.put(dbcursor.getInt(dbcursor.getColumnIndex(COL_AD_ID)),
 					dbcursor.getString(dbcursor.getColumnIndex(COL_MEDIA_CACHE)));
@@ -686,7 +685,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 				+ " ORDER BY " + COL_DEPTH + " DESC LIMIT 1";
 
 		String clickURL;
-		SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query, null);
+		Cursor dbcursor = db.rawQuery(query, null);
 		if (dbcursor.moveToFirst()) {
 			clickURL = dbcursor.getString(0);
 		} else {
@@ -710,14 +709,14 @@ public final class SQLHelper extends SQLiteOpenHelper {
 		// do not count.
 		String query = "SELECT * FROM " + TABLE_AD_DATA + " WHERE " + COL_AD_ID + " = " + _AdId + " AND " + COL_DEPTH
 				+ " = " + depth;
-		SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query, null);
-		boolean x = false;
+		Cursor dbcursor = db.rawQuery(query, null);
+		boolean isNew = false;
 		if (dbcursor.getCount() == 0) {
-			x = true;
+			isNew = true;
 		}
 		dbcursor.close();
 		db.releaseReference();
-		return x;
+		return isNew;
 	}
 
 	public ArrayList<String> getMediaFilePathList() {
@@ -745,10 +744,10 @@ public final class SQLHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		boolean state = false;
 		String vs_query = "SELECT * FROM " + TABLE_AD_DATA;
-		SQLiteCursor vs_cursor = (SQLiteCursor) db.rawQuery(vs_query, null);
+		Cursor vs_cursor = db.rawQuery(vs_query, null);
 		// getCount runs the whole SELECT *, although only "more than zero" is used.
-		int x = vs_cursor.getCount();
-		if (x > 0) {
+		int count = vs_cursor.getCount();
+		if (count > 0) {
 			state = true;
 		}
 		vs_cursor.close();
@@ -771,7 +770,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 		// returns NULL when no row matches.
 		String query = "SELECT SUM(" + COL_PLAYED_COUNTER + ") FROM " + TABLE_AD_DATA + " WHERE " + currentDay + " - ("
 				+ COL_MODIFIED_TIME + "/" + (1000 * 60 * 60 * 24) + ") = 0";
-		SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query, null);
+		Cursor dbcursor = db.rawQuery(query, null);
 
 		if (dbcursor.moveToFirst()) {
 			tot = dbcursor.getInt(0);
@@ -801,7 +800,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 				+ COL_EVENT_URL + " = ?";
 		// Only the first matching row is read, and only for the log line. adPlayed stays 0 and
 		// eventKey stays empty when no row matches.
-		SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query, new String[] { String.valueOf(tIUrl) });
+		Cursor dbcursor = db.rawQuery(query, new String[] { String.valueOf(tIUrl) });
 		if (dbcursor.moveToFirst()) {
 			adPlayed = dbcursor.getInt(0);
 			eventKey = dbcursor.getString(1);
@@ -919,7 +918,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 		// This reads the first matching row of any depth. It returns 0 both when the ad is missing
 		// and when it is not cached.
 		String query = "SELECT " + COL_IS_CACHED + " FROM " + TABLE_AD_DATA + " WHERE " + COL_AD_ID + " = " + _AdId;
-		SQLiteCursor dbCursor = (SQLiteCursor) db.rawQuery(query, null);
+		Cursor dbCursor = db.rawQuery(query, null);
 		if (dbCursor.moveToFirst()) {
 			isDownloadedValue = dbCursor.getInt(0);
 		}
