@@ -198,8 +198,7 @@ public class AdLoader {
 
         SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
 
-        Boolean isFilled = localStore.getBoolean("isDemandPartnerAd", false);
-        String demandPartner = localStore.getString("demandPartner", "");
+        boolean isFilled = localStore.getBoolean("isDemandPartnerAd", false);
 
         if(isFilled) {
             DemandAggregator demandAggregator = DemandAggregator.getInstance(context, fillerHook);

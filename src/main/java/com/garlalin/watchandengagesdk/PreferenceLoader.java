@@ -63,49 +63,49 @@ public class PreferenceLoader {
             // getJSONObject throws rather than returning null when wePageParams is missing.
             JSONObject weParams = jsonObject.getJSONObject("wePageParams");
             if (weParams != null) {
-                if (!weParams.isNull(("publisherText"))) {
+                if (!weParams.isNull("publisherText")) {
                     DefaultManager.publisherText = weParams.getString("publisherText");
                     edit.putString("publisherText", DefaultManager.publisherText);
                 }
 
-                if (!weParams.isNull(("MessageTimer"))) {
+                if (!weParams.isNull("MessageTimer")) {
                     // getInt also accepts numeric strings. The value is saved under
                     // "messageTimer", the key initPreferences reads.
                     DefaultManager.messageTimer = weParams.getInt("MessageTimer");
                     edit.putInt("messageTimer", DefaultManager.messageTimer);
                 }
 
-                if (!weParams.isNull(("fontFileLink"))) {
+                if (!weParams.isNull("fontFileLink")) {
                     DefaultManager.fontFileLink = weParams.getString("fontFileLink");
                     edit.putString("fontFileLink", DefaultManager.fontFileLink);
                 }
 
-                if (!weParams.isNull(("replayIcon"))) {
+                if (!weParams.isNull("replayIcon")) {
                     DefaultManager.replayIcon = weParams.getString("replayIcon");
                     edit.putString("replayIcon", DefaultManager.replayIcon);
                 }
 
-                if (!weParams.isNull(("submitIcon"))) {
+                if (!weParams.isNull("submitIcon")) {
                     DefaultManager.submitIcon = weParams.getString("submitIcon");
                     edit.putString("submitIcon", DefaultManager.submitIcon);
                 }
 
-                if(!weParams.isNull(("layoutBackgroundColor"))){
+                if(!weParams.isNull("layoutBackgroundColor")){
                     DefaultManager.layoutBackgroundColor = weParams.getString("layoutBackgroundColor");
                     edit.putString("layoutBackgroundColor",DefaultManager.layoutBackgroundColor);
                 }
 
-                if(!weParams.isNull(("qTextColor"))){
+                if(!weParams.isNull("qTextColor")){
                     DefaultManager.qTextColor = weParams.getString("qTextColor");
                     edit.putString("qTextColor",DefaultManager.qTextColor);
                 }
 
-                if(!weParams.isNull(("aTextColor"))){
+                if(!weParams.isNull("aTextColor")){
                     DefaultManager.aTextColor = weParams.getString("aTextColor");
                     edit.putString("aTextColor",DefaultManager.aTextColor);
                 }
 
-                if(!weParams.isNull(("maxAttemptCounter"))){
+                if(!weParams.isNull("maxAttemptCounter")){
                     DefaultManager.maxAttemptCounter = Integer.parseInt(weParams.getString("maxAttemptCounter"));
                     edit.putInt("maxAttemptCounter",DefaultManager.maxAttemptCounter);
                 }

@@ -83,15 +83,15 @@ abstract class BaseTypeRequester implements ZAdRequester
 			cookie = CookieHandler.mergeReqRespCookies(zResponse.getHeaders("Set-Cookie"), cookie);
 			jsonObject.put("Cookie", cookie);
 			int zResponseCode = zResponse.getStatusLine().getStatusCode();
-			Log.d("Fetcher/BaseTypeRequester", "Response Received: " + String.valueOf(zResponseCode));
+			Log.d("Fetcher/BaseTypeRequester", "Response Received: " + zResponseCode);
 
 			// Every status from 300 upward is treated as an error, redirects included.
 			if (zResponseCode >= 300) 
 			{
 				throw new Exception("Error from ZEDO Server. Response Code is :" + zResponseCode);
 			}
-			HttpEntity Entity = zResponse.getEntity();
-			String response = EntityUtils.toString(Entity);
+			HttpEntity entity = zResponse.getEntity();
+			String response = EntityUtils.toString(entity);
 			
 			jsonObject.put("Response", response);
 			Log.d("Fetcher/BaseTypeRequester", "Response is: " + response);

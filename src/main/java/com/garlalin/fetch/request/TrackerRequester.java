@@ -87,7 +87,7 @@ public class TrackerRequester
 			localStoreUpdater.apply();
 
 			int zResponseCode = zResponse.getStatusLine().getStatusCode();
-			Log.d("Fetcher/TrackerRequester", "Response Received: " + String.valueOf(zResponseCode));
+			Log.d("Fetcher/TrackerRequester", "Response Received: " + zResponseCode);
 
 			if (zResponseCode >= 300) 
 			{

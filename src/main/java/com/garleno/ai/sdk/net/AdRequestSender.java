@@ -49,7 +49,6 @@ public class AdRequestSender extends LogicComponent implements RequestListener{
 
         ProductRequestItem.Device device = new ProductRequestItem.Device(deviceId, "android", deviceType, deviceADID,
                 deviceLAT, deviceModel, deviceVersion);
-        GarleNo.getInstance();
         ProductRequestItem.PublisherApp publisherApp = new ProductRequestItem.PublisherApp(publisherAppId,
                 publisherAppName, getAdTypeName(adType), getAdTypeName(adType), GarleNo.getVersionStr());
 
@@ -158,7 +157,7 @@ public class AdRequestSender extends LogicComponent implements RequestListener{
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.setMethod("GET");
         requestBuilder.setUrl(path);
-        requestBuilder.setPath((String)null);
+        requestBuilder.setPath(null);
         requestBuilder.setRequestType(105);
         Request request = requestBuilder.build();
         sendRequest(request);
@@ -176,7 +175,6 @@ public class AdRequestSender extends LogicComponent implements RequestListener{
         logModel.setDeviceId(getGarleNoLogicManager().getDeviceInfo().getDeviceId());
         logModel.setDeviceType(getGarleNoLogicManager().getDeviceInfo().getDeviceType() + "");
         logModel.setDeviceVersion(getGarleNoLogicManager().getDeviceInfo().getDeviceVersion());
-        GarleNo.getInstance();
         logModel.setSdkVersion(GarleNo.getVersionStr());
         logModel.setEvents(Arrays.asList(logEventsModels));
         Request.Builder requestBuilder = new Request.Builder();

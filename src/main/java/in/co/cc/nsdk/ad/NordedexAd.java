@@ -69,8 +69,6 @@ public abstract class NordedexAd {
     private final String internalId;
 
     public NordedexAd() {
-        this.adMeta = adMeta;
-        this.activityName = activityName;
         // Every ad starts as UNKNOWN until a subclass sets its type.
         this.type = Type.UNKNOWN;
         // A random UUID per instance tells ads apart even when their metadata is identical.
