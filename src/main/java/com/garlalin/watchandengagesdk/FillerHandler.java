@@ -21,13 +21,13 @@ public class FillerHandler extends ZFillerHookDelegate {
     @Override
     public void setOnVideoEndedCallback() {
         Toast.makeText(context,"Video has ended",Toast.LENGTH_LONG).show();
-        Intent start_bn = new Intent();
-        start_bn.setClass(context, WatchAndEngageActivity.class);
-        start_bn.setAction(WatchAndEngageActivity.class.getName());
+        Intent activityIntent = new Intent();
+        activityIntent.setClass(context, WatchAndEngageActivity.class);
+        activityIntent.setAction(WatchAndEngageActivity.class.getName());
         // NEW_TASK is required to start an activity from a non-Activity context.
         // EXCLUDE_FROM_RECENTS keeps this screen out of the recent-apps list.
-        start_bn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        context.startActivity(start_bn);
+        context.startActivity(activityIntent);
     }
 }

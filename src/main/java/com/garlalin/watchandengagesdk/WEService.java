@@ -269,11 +269,11 @@ public class WEService extends Service {
 						// IN CASE THE AD IS EMPTY, WE REDIRECT THE VIEW TO THE FILLER ACTIVITY
 						else 
 						{
-							Intent start_bn = new Intent();
-							start_bn.setClass(getApplicationContext(), WatchAndEngageActivity.class);
-							start_bn.setAction(WatchAndEngageActivity.class.getName());
-							start_bn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-							getApplicationContext().startActivity(start_bn);
+							Intent activityIntent = new Intent();
+							activityIntent.setClass(getApplicationContext(), WatchAndEngageActivity.class);
+							activityIntent.setAction(WatchAndEngageActivity.class.getName());
+							activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+							getApplicationContext().startActivity(activityIntent);
 						}
 					}else{
 						Log.i("ZWE_SDK","Not showing ad as Device Cap achieved for the day - adWatchCounter = " 
@@ -354,9 +354,9 @@ public class WEService extends Service {
 	    @Override
 	    protected Void doInBackground(String... params) {       
 	    	Thread.currentThread().setName("Event Trigger");
-	    	String TIUrl = params[0];
+	    	String trackerUrl = params[0];
 	    	// Runs on a pool thread. Each URL gets its own loader call with a FillerHandler.
-	    	AdLoader.getInstance(DefaultManager.tagURL, eventUrlContext,true,new FillerHandler(WEService.this.getApplicationContext())).fireTracker(WEService.this.getApplicationContext(), TIUrl);
+	    	AdLoader.getInstance(DefaultManager.tagURL, eventUrlContext,true,new FillerHandler(WEService.this.getApplicationContext())).fireTracker(WEService.this.getApplicationContext(), trackerUrl);
 	    	return null;
 		}	
 	}
@@ -401,8 +401,8 @@ public class WEService extends Service {
 			    		  DefaultManager.AdId = 0;
 			          }
 			    	  else {    
-			    		  SharedPreferences localStoreValvePref = cycleContext.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);	
-			    		  DefaultManager.AdId = localStoreValvePref.getInt("AdId", 0);					  
+			    		  SharedPreferences localStoreFetchPref = cycleContext.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);	
+			    		  DefaultManager.AdId = localStoreFetchPref.getInt("AdId", 0);					  
 			          }					
 		          }
 		          else{
@@ -412,9 +412,9 @@ public class WEService extends Service {
 	      }
 	      Log.i("ZWE_SDK", "WE Service has completed its work");
 
-	      SharedPreferences localStorePubPrefs = cycleContext.getSharedPreferences("ZWE", Context.MODE_PRIVATE);
+	      SharedPreferences preferenceFile = cycleContext.getSharedPreferences("ZWE", Context.MODE_PRIVATE);
 	      SharedPreferences.Editor edit;
-	      edit = localStorePubPrefs.edit();
+	      edit = preferenceFile.edit();
 	      // "complete" becomes true whatever the outcome, so later loads go through the cap path
 	      // in onStartCommand.
 	      edit.putBoolean("complete",true);
@@ -442,17 +442,17 @@ public class WEService extends Service {
 		Calendar current = Calendar.getInstance(TimeZone.getTimeZone("US/Eastern"));	
 		zdf.setTimeZone(current.getTimeZone());
 
-		String Expiry = "01/01/2007";
+		String epochStart = "01/01/2007";
 	
-		Date Exp = null;
+		Date epochStartDate = null;
 		Date today = null;
 		try {
-			Exp = zdf.parse(Expiry);		
+			epochStartDate = zdf.parse(epochStart);		
 			today=zdf.parse(zdf.format(current.getTime()));
 		} catch (Exception ex) {
             Log.i("ZWE_SDK","Exception is calculating epoch - " + ex.getMessage());
 		}
 
-		DefaultManager.epochTime = (today.getTime() - Exp.getTime()) / 1000 / 60;		
+		DefaultManager.epochTime = (today.getTime() - epochStartDate.getTime()) / 1000 / 60;		
 	}
 }

@@ -22,12 +22,12 @@ public final class ZedoWatchAndEngage {
   /**
    * Needs a non-empty URL, or nothing happens. A null listener keeps any listener set before.
    */
-  public static void initialize(final String pubPrefJSONUrl, final AdBehavior rd, final Context context) {		
+  public static void initialize(final String pubPrefJSONUrl, final AdBehavior listener, final Context context) {		
 	  
 	  if(pubPrefJSONUrl != null && pubPrefJSONUrl.length() > 0) {			 
 		  
-		  if(rd != null){
-			  adBehaviorDelegate = rd;			  
+		  if(listener != null){
+			  adBehaviorDelegate = listener;			  
 		  }
 		  
 		  // Runs on the thread pool from API 11 so the download does not wait behind other tasks.
@@ -88,9 +88,9 @@ public final class ZedoWatchAndEngage {
 		// JSON is not applied.
 		if(json != null){
 			boolean state = false;            
-	        SharedPreferences localStorePubPref;
-	        localStorePubPref = jsonRequesterContext.getSharedPreferences("ZWE", Context.MODE_PRIVATE);
-            state = localStorePubPref.getBoolean("isDateEqual", false);
+	        SharedPreferences preferenceFile;
+	        preferenceFile = jsonRequesterContext.getSharedPreferences("ZWE", Context.MODE_PRIVATE);
+            state = preferenceFile.getBoolean("isDateEqual", false);
 	        if(state){
 	          Log.i("ZWE_SDK", "JSON File unaltered");
 	        }else {

@@ -784,15 +784,15 @@ public final class SQLHelper extends SQLiteOpenHelper {
 	 * Marks a tracked event: decrements the COL_HAS_OCCURRED count of the
 	 * trackers with the given URL.
 	 * 
-	 * @param tIUrl
+	 * @param trackerUrl
 	 *            URL of the track event
 	 */
-	public void isTracked(String tIUrl) {
+	public void isTracked(String trackerUrl) {
 		SQLiteDatabase db = getWritableDatabase();
 		// Every tracker row with this URL is decremented, across all ads and depths. A URL with no
 		// rows changes nothing.
 		db.execSQL("UPDATE " + TABLE_EVENT_TRACKER + " SET " + COL_HAS_OCCURRED + " = " + COL_HAS_OCCURRED + "-1 WHERE "
-				+ COL_EVENT_URL + " = ?", new String[] { tIUrl });
+				+ COL_EVENT_URL + " = ?", new String[] { trackerUrl });
 
 		int adPlayed = 0;
 		String eventKey = "";
@@ -800,7 +800,7 @@ public final class SQLHelper extends SQLiteOpenHelper {
 				+ COL_EVENT_URL + " = ?";
 		// Only the first matching row is read, and only for the log line. adPlayed stays 0 and
 		// eventKey stays empty when no row matches.
-		Cursor dbcursor = db.rawQuery(query, new String[] { String.valueOf(tIUrl) });
+		Cursor dbcursor = db.rawQuery(query, new String[] { String.valueOf(trackerUrl) });
 		if (dbcursor.moveToFirst()) {
 			adPlayed = dbcursor.getInt(0);
 			eventKey = dbcursor.getString(1);
