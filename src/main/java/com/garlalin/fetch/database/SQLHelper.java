@@ -610,16 +610,16 @@ public final class SQLHelper extends SQLiteOpenHelper {
 		String query = "SELECT " + COL_MEDIA_CACHE + " FROM " + TABLE_AD_DATA + " WHERE " + COL_AD_ID + " = " + _AdId
 				+ " ORDER BY " + COL_DEPTH + " DESC LIMIT 1";
 		Cursor dbcursor = db.rawQuery(query, null);
-		String MPath;
+		String mediaPath;
 		if (dbcursor.moveToFirst()) {
-			MPath = dbcursor.getString(0);
+			mediaPath = dbcursor.getString(0);
 		} else {
-			MPath = null;
+			mediaPath = null;
 		}
 
-		Log.d("BN_InApp/SQLHelper", "getMediaPath() - MPath - " + MPath);
+		Log.d("BN_InApp/SQLHelper", "getMediaPath() - mediaPath - " + mediaPath);
 		dbcursor.close();
-		return MPath;
+		return mediaPath;
 	}
 
 	/**
@@ -743,14 +743,14 @@ public final class SQLHelper extends SQLiteOpenHelper {
 	public boolean isReady() {
 		SQLiteDatabase db = getReadableDatabase();
 		boolean state = false;
-		String vs_query = "SELECT * FROM " + TABLE_AD_DATA;
-		Cursor vs_cursor = db.rawQuery(vs_query, null);
+		String query = "SELECT * FROM " + TABLE_AD_DATA;
+		Cursor dbcursor = db.rawQuery(query, null);
 		// getCount runs the whole SELECT *, although only "more than zero" is used.
-		int count = vs_cursor.getCount();
+		int count = dbcursor.getCount();
 		if (count > 0) {
 			state = true;
 		}
-		vs_cursor.close();
+		dbcursor.close();
 		return state;
 	}
 
